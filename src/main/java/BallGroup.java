@@ -1,0 +1,92 @@
+public final class BallGroup {
+    public Ball[] balls;
+    /**
+     * Three entries per ball: the local x and y in the frame, then the blend weight used by
+     * applyPose.
+     */
+    public int[] angles;
+    public Vec2 origin;
+    public Vec2 axisX;
+    public Vec2 axisY;
+
+    public BallGroup(Ball[] balls)
+    {
+        this.balls = balls;
+    }
+
+    /**
+     * Interpolates element by element, with t in 16.16 where 0 gives a and 65536 gives b; the
+     * length must be a multiple of 3.
+     */
+    public static int[] lerpAngles(int[] a, int[] b, int t)
+    {
+        int[] r = new int[a.length];
+        for (int i = 0; i < a.length; i += 3)
+        {
+            r[i]   = a[i]   + FixedMath.mul(t, b[i]   - a[i]);
+            r[i+1] = a[i+1] + FixedMath.mul(t, b[i+1] - a[i+1]);
+            r[i+2] = a[i+2] + FixedMath.mul(t, b[i+2] - a[i+2]);
+        }
+        return r;
+    }
+
+    /**
+     * Sets up an orthonormal frame: axisY is axisX rotated 90 degrees. The direction passed in is
+     * normalized in place, which changes the caller's vector.
+     */
+    public final void setFrame(Vec2 origin, Vec2 direction)
+    {
+        this.origin = origin;
+        direction.normalize();
+        axisX = new Vec2(direction.xCoord, direction.yCoord);
+        axisY = new Vec2(-direction.yCoord, direction.xCoord);
+    }
+
+    public final void applyPose()
+    {
+        Vec2 vec2;
+        int x;
+
+        x = 0;
+        do
+        {
+            if(x >= balls.length)
+                break;
+            int index = 3 * x;
+            Ball ball = balls[x];
+            // Maps the local offsets into world space through origin, axisX and axisY.
+            int i1 = origin.xCoord + FixedMath.mul(((angles)[index]), axisX.xCoord) + FixedMath.mul(((angles)[index + 1]), ((axisY).xCoord));
+
+            int j1 = origin.yCoord + FixedMath.mul((angles[index]), axisX.yCoord)+ FixedMath.mul((angles[index + 1]), axisY.yCoord);
+
+            vec2 = ball.position;
+            // Moves the ball a fraction of the way to its target (weight 65536 means all the way)
+            // and leaves prevPosition alone, so the move counts as velocity.
+            vec2.addInPlace(new Vec2(i1 - ball.position.xCoord, j1 - ball.position.yCoord).scaleInPlace(angles[index + 2]));
+            x++;
+        } while(true);
+        return;
+    }
+
+    public final void snapPose()
+    {
+        int i;
+        i = 0;
+        do
+        {
+            if(i >= balls.length)
+                break;
+            int index = 3 * i;
+            Ball ball = balls[i];
+
+            int i1 = origin.xCoord + FixedMath.mul((angles[index]), axisX.xCoord) + FixedMath.mul((angles[index + 1]), axisY.xCoord);
+            int j1 = origin.yCoord + FixedMath.mul((angles[index]), axisX.yCoord) + FixedMath.mul((angles[index + 1]), axisY.yCoord);
+            // Places the ball exactly and sets prevPosition to the same point, so it has zero
+            // velocity afterwards.
+            ball.position.xCoord = ball.prevPosition.xCoord = i1;
+            ball.position.yCoord = ball.prevPosition.yCoord = j1;
+            i++;
+        } while(true);
+        return ;
+    }
+}
