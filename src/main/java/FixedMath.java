@@ -18,7 +18,7 @@ public final class FixedMath {
 
     private static final int PI = 205887;
     private static final int HALF_PI = 102944;
-    // atan(2^-i) for the CORDIC rotations, and the length that the rotations multiply by 1/gain.
+    // atan(2^-i) for the CORDIC rotations, and the length that their stretching turns into 1.0.
     private static final int[] ATAN = {51472, 30386, 16055, 8150, 4091, 2047, 1024, 512, 256, 128, 64, 32, 16, 8, 4, 2};
     private static final int CORDIC_GAIN = 39797;
 
