@@ -54,10 +54,13 @@ public final class GameCanvas extends FullCn
         long currentTimeMillis = System.currentTimeMillis();
         while (curThread == gameThread) {
             // Waits while suspended, and also checks gameThread so that stopGame can end the wait.
+            // Both are checked again under the lock, so that a resume or stop just before the wait
+            // is not missed.
             while (suspended && curThread == gameThread) {
                 synchronized (this) {
                     try {
-                      wait();
+                      if (suspended && curThread == gameThread)
+                        wait();
                     } catch (Exception ignored) {
                     }
                 }
