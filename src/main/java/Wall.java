@@ -7,12 +7,15 @@ public final class Wall {
 
     public Wall(int x1, int y1, int x2, int y2)
     {
-        // The endpoints are stored in swapped order, so the normal points to the left of
-        // start→end.
+        // The endpoints are stored in swapped order.
         start = new Vec2(x2, y2);
         end = new Vec2(x1, y1);
         normal = new Vec2(end.yCoord - start.yCoord, start.xCoord - end.xCoord);
         normal.normalize();
+        // crossesWall takes a ball from above the wall (from the right of a vertical one), so the
+        // normal is turned to that side whichever way round the endpoints are given.
+        if (x1 > x2 || x1 == x2 && y1 < y2)
+            normal.scaleInPlace(-65536);
         direction = new Vec2(end.xCoord - start.xCoord, end.yCoord - start.yCoord);
         direction.normalize();
         // A vertical wall keeps slope at 0, and crossesWall tests it on its own branch.

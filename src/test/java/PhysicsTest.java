@@ -35,6 +35,18 @@ public class PhysicsTest {
     }
 
     @Test
+    public void wallsGivenTheOtherWayRoundPushOutToo() {
+        Ball ball = new Ball(0, 4 * PX, 5 * PX, PX);
+        ball.prevPosition.yCoord = 6 * PX;
+        ball.collideWith(new Wall(100 * PX, 0, -100 * PX, 0));
+        assertEquals(5 * PX, ball.position.yCoord);
+        ball = new Ball(4 * PX, 50 * PX, 5 * PX, PX);
+        ball.prevPosition.xCoord = 6 * PX;
+        ball.collideWith(new Wall(0, 0, 0, 100 * PX));
+        assertEquals(5 * PX, ball.position.xCoord);
+    }
+
+    @Test
     public void drivenWheelRollsAlongFloor() {
         Wall floor = new Wall(-100 * PX, 0, 400 * PX, 0);
         Pendulum wheel = new Pendulum(0, 8 * PX, 8 * PX, PX / 2);
