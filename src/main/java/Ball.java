@@ -67,7 +67,7 @@ public class Ball {
 
     public final void collideWith(Wall wall)
     {
-        if (wall.collide(this) != false)
+        if (wall.collide(this))
             triggerEffect();
     }
 
@@ -76,15 +76,15 @@ public class Ball {
         // Phases other than 1 to 3, including the initial 0, trigger nothing.
         switch (phase)
         {
-            case 1: // '\001'
+            case 1:
                 FixedMath.onPhaseOneHit();
                 return;
 
-            case 2: // '\002'
+            case 2:
                 FixedMath.onPhaseTwoHit();
                 return;
 
-            case 3: // '\003'
+            case 3:
                 FixedMath.onPhaseThreeHit();
                 return;
         }

@@ -44,49 +44,34 @@ public final class BallGroup {
 
     public final void applyPose()
     {
-        Vec2 vec2;
-        int x;
-
-        x = 0;
-        do
+        for (int x = 0; x < balls.length; x++)
         {
-            if(x >= balls.length)
-                break;
             int index = 3 * x;
             Ball ball = balls[x];
             // Maps the local offsets into world space through origin, axisX and axisY.
-            int i1 = origin.xCoord + FixedMath.mul(((angles)[index]), axisX.xCoord) + FixedMath.mul(((angles)[index + 1]), ((axisY).xCoord));
+            int i1 = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
 
-            int j1 = origin.yCoord + FixedMath.mul((angles[index]), axisX.yCoord)+ FixedMath.mul((angles[index + 1]), axisY.yCoord);
+            int j1 = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
 
-            vec2 = ball.position;
             // Moves the ball a fraction of the way to its target (weight 65536 means all the way)
             // and leaves prevPosition alone, so the move counts as velocity.
-            vec2.addInPlace(new Vec2(i1 - ball.position.xCoord, j1 - ball.position.yCoord).scaleInPlace(angles[index + 2]));
-            x++;
-        } while(true);
-        return;
+            ball.position.addInPlace(new Vec2(i1 - ball.position.xCoord, j1 - ball.position.yCoord).scaleInPlace(angles[index + 2]));
+        }
     }
 
     public final void snapPose()
     {
-        int i;
-        i = 0;
-        do
+        for (int i = 0; i < balls.length; i++)
         {
-            if(i >= balls.length)
-                break;
             int index = 3 * i;
             Ball ball = balls[i];
 
-            int i1 = origin.xCoord + FixedMath.mul((angles[index]), axisX.xCoord) + FixedMath.mul((angles[index + 1]), axisY.xCoord);
-            int j1 = origin.yCoord + FixedMath.mul((angles[index]), axisX.yCoord) + FixedMath.mul((angles[index + 1]), axisY.yCoord);
+            int i1 = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
+            int j1 = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
             // Places the ball exactly and sets prevPosition to the same point, so it has zero
             // velocity afterwards.
             ball.position.xCoord = ball.prevPosition.xCoord = i1;
             ball.position.yCoord = ball.prevPosition.yCoord = j1;
-            i++;
-        } while(true);
-        return ;
+        }
     }
 }

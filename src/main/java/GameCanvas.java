@@ -117,7 +117,7 @@ public final class GameCanvas extends FullCn
     public static final int mapKeyCode(int keyCode) {
         int i;
         // Returns a bitmask: up 1, down 2, left 4, right 8, fire 0x10.
-        i = ((FullCn)FixedMath.canvas).getGameAction(keyCode);
+        i = FixedMath.canvas.getGameAction(keyCode);
         if (i == UP)
             return 1;
         if (i == DOWN)

@@ -49,8 +49,8 @@ public final class Spring {
         ball1.position.xCoord -=   FixedMath.mul(i ,ball1.friction);
         ball1.position.yCoord -=   FixedMath.mul(j ,ball1.friction);
 
-        ball2.position.xCoord -=  -FixedMath.mul(i , ball2.friction);
-        ball2.position.yCoord -=  -FixedMath.mul(j , ball2.friction);
+        ball2.position.xCoord += FixedMath.mul(i , ball2.friction);
+        ball2.position.yCoord += FixedMath.mul(j , ball2.friction);
     }
 
 }

@@ -25,7 +25,7 @@ public final class Wall {
 
     public final boolean collide(Ball ball)
     {
-        if (crossesWall(ball) != false)
+        if (crossesWall(ball))
         {
             ball.applyForce(normal);
             return true;
