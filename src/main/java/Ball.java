@@ -28,41 +28,39 @@ public class Ball {
 
     public void step()
     {
-        int i;
-        int j;
-        int k;
+        int velX;
+        int velY;
 
         // Verlet step: the velocity is implied by position minus previous position, so
         // prevPosition has to be saved before position changes.
-        i = position.xCoord - prevPosition.xCoord;
-        j = position.yCoord - prevPosition.yCoord;
+        velX = position.xCoord - prevPosition.xCoord;
+        velY = position.yCoord - prevPosition.yCoord;
         prevPosition.xCoord = position.xCoord;
         prevPosition.yCoord = position.yCoord;
         // Gravity is added only to the vertical velocity, and damping then scales both axes.
-        k = j + FixedMath.gravity;
-        position.xCoord = position.xCoord + FixedMath.mul(FixedMath.damping,i);
-        position.yCoord = position.yCoord + FixedMath.mul(FixedMath.damping,k);
+        position.xCoord = position.xCoord + FixedMath.mul(FixedMath.damping,velX);
+        position.yCoord = position.yCoord + FixedMath.mul(FixedMath.damping,velY + FixedMath.gravity);
     }
 
-    public void applyForce(Vec2 force_vec)
+    public void applyForce(Vec2 normal)
     {
         Vec2 velocity;
-        int normal_vel;
-        Vec2 parallel_vel;
-        Vec2 perp_vel;
+        int normalSpeed;
+        Vec2 parallelVel;
+        Vec2 outVelocity;
 
-        // Splits the velocity along the unit normal force_vec, scales the tangential part by wall
+        // Splits the velocity along the unit normal, scales the tangential part by wall
         // friction and the normal part by restitution, and stores the result as a new
         // prevPosition.
         velocity = position.minus(prevPosition);
-        normal_vel = force_vec.dot(velocity);
-        parallel_vel = velocity.minus(force_vec.scaled(normal_vel));
-        parallel_vel = parallel_vel.scaled(FixedMath.wallFriction);
-        normal_vel = FixedMath.mul(normal_vel, FixedMath.restitution);
-        perp_vel = velocity.minus(force_vec.scaled(normal_vel).plus(parallel_vel));
-        // Moves the ball by the push-out vector that Wall stored in force, not by force_vec.
+        normalSpeed = normal.dot(velocity);
+        parallelVel = velocity.minus(normal.scaled(normalSpeed));
+        parallelVel = parallelVel.scaled(FixedMath.wallFriction);
+        normalSpeed = FixedMath.mul(normalSpeed, FixedMath.restitution);
+        outVelocity = velocity.minus(normal.scaled(normalSpeed).plus(parallelVel));
+        // Moves the ball by the push-out vector that Wall stored in force, not by the normal.
         position.addInPlace(force);
-        prevPosition = position.minus(perp_vel);
+        prevPosition = position.minus(outVelocity);
     }
 
     public final void collideWith(Wall wall)

@@ -44,18 +44,18 @@ public final class BallGroup {
 
     public final void applyPose()
     {
-        for (int x = 0; x < balls.length; x++)
+        for (int i = 0; i < balls.length; i++)
         {
-            int index = 3 * x;
-            Ball ball = balls[x];
+            int index = 3 * i;
+            Ball ball = balls[i];
             // Maps the local offsets into world space through origin, axisX and axisY.
-            int i1 = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
+            int targetX = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
 
-            int j1 = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
+            int targetY = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
 
             // Moves the ball a fraction of the way to its target (weight 65536 means all the way)
             // and leaves prevPosition alone, so the move counts as velocity.
-            ball.position.addInPlace(new Vec2(i1 - ball.position.xCoord, j1 - ball.position.yCoord).scaleInPlace(angles[index + 2]));
+            ball.position.addInPlace(new Vec2(targetX - ball.position.xCoord, targetY - ball.position.yCoord).scaleInPlace(angles[index + 2]));
         }
     }
 
@@ -66,12 +66,12 @@ public final class BallGroup {
             int index = 3 * i;
             Ball ball = balls[i];
 
-            int i1 = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
-            int j1 = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
+            int targetX = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
+            int targetY = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
             // Places the ball exactly and sets prevPosition to the same point, so it has zero
             // velocity afterwards.
-            ball.position.xCoord = ball.prevPosition.xCoord = i1;
-            ball.position.yCoord = ball.prevPosition.yCoord = j1;
+            ball.position.xCoord = ball.prevPosition.xCoord = targetX;
+            ball.position.yCoord = ball.prevPosition.yCoord = targetY;
         }
     }
 }

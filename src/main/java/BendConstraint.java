@@ -20,49 +20,49 @@ public final class BendConstraint {
 
     public final void relax()
     {
-        int i;
-        int j;
-        int k;
-        int l;
-        int j1;
-        int k1;
-        int l1;
-        int i2;
-        int j2;
-        Vec2 spot;
+        int armA;
+        int armC;
+        int angle;
+        int angleA;
+        int angleC;
+        int newAngleA;
+        int newAngleC;
+        int halfError;
+        int shiftX;
+        int shiftY;
+        Vec2 centroid;
 
         // The centroid is recorded before the update so that the whole triangle can be translated
         // back to it afterwards.
-        spot = new Vec2((pointA.xCoord + pointB.xCoord + pointC.xCoord) / 3, (pointA.yCoord + pointB.yCoord + pointC.yCoord) / 3);
+        centroid = new Vec2((pointA.xCoord + pointB.xCoord + pointC.xCoord) / 3, (pointA.yCoord + pointB.yCoord + pointC.yCoord) / 3);
         restPoint.xCoord = pointB.xCoord;
         restPoint.yCoord = pointB.yCoord - 65536;
         // Arm lengths are measured first and then kept, so only the angles change.
-        i = pointA.distanceTo(pointB);
-        j = pointB.distanceTo(pointC);
-        k = restAngle;
-        l = angleOf(pointA, pointB, pointC);
-        j1 = angleOf(pointA, pointB, restPoint);
-        l1 = angleOf(pointC, pointB, restPoint);
+        armA = pointA.distanceTo(pointB);
+        armC = pointB.distanceTo(pointC);
+        angle = angleOf(pointA, pointB, pointC);
+        angleA = angleOf(pointA, pointB, restPoint);
+        angleC = angleOf(pointC, pointB, restPoint);
         // Half the angle error goes to each arm, scaled by stiffness, and the two arms turn in
         // opposite directions.
-        j2 = (k - l) / 2;
-        k1 = j1 + FixedMath.mul(j2, stiffness);
-        i2 = l1 - FixedMath.mul(j2, stiffness);
+        halfError = (restAngle - angle) / 2;
+        newAngleA = angleA + FixedMath.mul(halfError, stiffness);
+        newAngleC = angleC - FixedMath.mul(halfError, stiffness);
 
         // Rebuilds A and C from B using polar coordinates with the adjusted angles.
-        pointA.xCoord = FixedMath.mul(i, FixedMath.cos(k1)) + pointB.xCoord;
-        pointA.yCoord = FixedMath.mul(i, FixedMath.sin(k1)) + pointB.yCoord;
-        pointC.xCoord = FixedMath.mul(j, FixedMath.cos(i2)) + pointB.xCoord;
-        pointC.yCoord = FixedMath.mul(j, FixedMath.sin(i2)) + pointB.yCoord;
+        pointA.xCoord = FixedMath.mul(armA, FixedMath.cos(newAngleA)) + pointB.xCoord;
+        pointA.yCoord = FixedMath.mul(armA, FixedMath.sin(newAngleA)) + pointB.yCoord;
+        pointC.xCoord = FixedMath.mul(armC, FixedMath.cos(newAngleC)) + pointB.xCoord;
+        pointC.yCoord = FixedMath.mul(armC, FixedMath.sin(newAngleC)) + pointB.yCoord;
         // shift all three points back so the centroid does not move
-        l = (pointA.xCoord + pointB.xCoord + pointC.xCoord) / 3 - spot.xCoord;
-        j1 = (pointA.yCoord + pointB.yCoord + pointC.yCoord) / 3 - spot.yCoord;
-        pointA.xCoord = pointA.xCoord - l;
-        pointA.yCoord = pointA.yCoord - j1;
-        pointB.xCoord = pointB.xCoord - l;
-        pointB.yCoord = pointB.yCoord - j1;
-        pointC.xCoord = pointC.xCoord - l;
-        pointC.yCoord = pointC.yCoord - j1;
+        shiftX = (pointA.xCoord + pointB.xCoord + pointC.xCoord) / 3 - centroid.xCoord;
+        shiftY = (pointA.yCoord + pointB.yCoord + pointC.yCoord) / 3 - centroid.yCoord;
+        pointA.xCoord = pointA.xCoord - shiftX;
+        pointA.yCoord = pointA.yCoord - shiftY;
+        pointB.xCoord = pointB.xCoord - shiftX;
+        pointB.yCoord = pointB.yCoord - shiftY;
+        pointC.xCoord = pointC.xCoord - shiftX;
+        pointC.yCoord = pointC.yCoord - shiftY;
     }
 
     /**

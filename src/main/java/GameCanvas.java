@@ -69,8 +69,7 @@ public final class GameCanvas extends FullCn
                 continue;
             }
             long newTimeMillis = System.currentTimeMillis();
-            int actual_FrameDelay= (int)(newTimeMillis - currentTimeMillis);
-            lastFrameMs = actual_FrameDelay;
+            lastFrameMs = (int)(newTimeMillis - currentTimeMillis);
             // The tick runs under the canvas lock so that it is not interleaved with paint or key
             // handling.
             synchronized(this) {
@@ -115,18 +114,18 @@ public final class GameCanvas extends FullCn
     }
 
     public static final int mapKeyCode(int keyCode) {
-        int i;
+        int action;
         // Returns a bitmask: up 1, down 2, left 4, right 8, fire 0x10.
-        i = FixedMath.canvas.getGameAction(keyCode);
-        if (i == UP)
+        action = FixedMath.canvas.getGameAction(keyCode);
+        if (action == UP)
             return 1;
-        if (i == DOWN)
+        if (action == DOWN)
             return 2;
-        if (i == RIGHT)
+        if (action == RIGHT)
             return 8;
-        if (i == LEFT)
+        if (action == LEFT)
             return 4;
-        if (i == FIRE)
+        if (action == FIRE)
             return 0x10;
         else
             return 0;

@@ -17,40 +17,35 @@ public final class Spring {
 
     public final void solve()
     {
-        int i;
-        int j;
-        long k;
-        int l;
-        int i1;
+        int dx;
+        int dy;
+        long distSq;
+        int currentLength;
+        int stretch;
         int impulse;
-        Ball ball1;
-        Ball ball2;
 
-        i = first.position.xCoord - second.position.xCoord;
-        j = first.position.yCoord - second.position.yCoord;
-        k = FixedMath.lengthSquared(i , j);
+        dx = first.position.xCoord - second.position.xCoord;
+        dy = first.position.yCoord - second.position.yCoord;
+        distSq = FixedMath.lengthSquared(dx , dy);
         // current length approximated from the squared length with one Newton step
-        i1 = FixedMath.divLong(k - lengthSq, (length << 1));
+        stretch = FixedMath.divLong(distSq - lengthSq, (length << 1));
 
-        l = length + i1 ;
+        currentLength = length + stretch ;
 
         // The correction is proportional to the stretch and is shared by the summed friction of
         // both balls, so a zero total friction divides by zero.
-        impulse = FixedMath.div(FixedMath.mul((l-length) ,  strength), FixedMath.mul(l, first.friction + second.friction));
+        impulse = FixedMath.div(FixedMath.mul((currentLength-length) ,  strength), FixedMath.mul(currentLength, first.friction + second.friction));
 
-        i = FixedMath.mul(i, impulse);
-        j = FixedMath.mul(j, impulse);
-
-        ball1 = first;
-        ball2 = second;
+        dx = FixedMath.mul(dx, impulse);
+        dy = FixedMath.mul(dy, impulse);
 
         // The two balls move in opposite directions along the axis between them, each scaled by
         // its own friction.
-        ball1.position.xCoord -=   FixedMath.mul(i ,ball1.friction);
-        ball1.position.yCoord -=   FixedMath.mul(j ,ball1.friction);
+        first.position.xCoord -=   FixedMath.mul(dx ,first.friction);
+        first.position.yCoord -=   FixedMath.mul(dy ,first.friction);
 
-        ball2.position.xCoord += FixedMath.mul(i , ball2.friction);
-        ball2.position.yCoord += FixedMath.mul(j , ball2.friction);
+        second.position.xCoord += FixedMath.mul(dx , second.friction);
+        second.position.yCoord += FixedMath.mul(dy , second.friction);
     }
 
 }

@@ -76,10 +76,10 @@ public final class Vec2
      */
     public final Vec2 normalize()
     {
-        int l;
-        l = length();
-        xCoord = FixedMath.div(xCoord, l);
-        yCoord = FixedMath.div(yCoord, l);
+        int length;
+        length = length();
+        xCoord = FixedMath.div(xCoord, length);
+        yCoord = FixedMath.div(yCoord, length);
         return this;
     }
 }
