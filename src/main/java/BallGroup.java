@@ -4,7 +4,7 @@ public final class BallGroup {
      * Three entries per ball: the local x and y in the frame, then the blend weight used by
      * applyPose.
      */
-    public int[] angles;
+    public int[] pose;
     public Vec2 origin;
     public Vec2 axisX;
     public Vec2 axisY;
@@ -18,7 +18,7 @@ public final class BallGroup {
      * Interpolates element by element, with t in 16.16 where 0 gives a and 65536 gives b; the
      * length must be a multiple of 3.
      */
-    public static int[] lerpAngles(int[] a, int[] b, int t)
+    public static int[] lerpPoses(int[] a, int[] b, int t)
     {
         int[] r = new int[a.length];
         for (int i = 0; i < a.length; i += 3)
@@ -49,13 +49,13 @@ public final class BallGroup {
             int index = 3 * i;
             Ball ball = balls[i];
             // Maps the local offsets into world space through origin, axisX and axisY.
-            int targetX = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
+            int targetX = origin.xCoord + FixedMath.mul(pose[index], axisX.xCoord) + FixedMath.mul(pose[index + 1], axisY.xCoord);
 
-            int targetY = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
+            int targetY = origin.yCoord + FixedMath.mul(pose[index], axisX.yCoord) + FixedMath.mul(pose[index + 1], axisY.yCoord);
 
             // Moves the ball a fraction of the way to its target (weight 65536 means all the way)
             // and leaves prevPosition alone, so the move counts as velocity.
-            ball.position.addInPlace(new Vec2(targetX - ball.position.xCoord, targetY - ball.position.yCoord).scaleInPlace(angles[index + 2]));
+            ball.position.addInPlace(new Vec2(targetX - ball.position.xCoord, targetY - ball.position.yCoord).scaleInPlace(pose[index + 2]));
         }
     }
 
@@ -66,8 +66,8 @@ public final class BallGroup {
             int index = 3 * i;
             Ball ball = balls[i];
 
-            int targetX = origin.xCoord + FixedMath.mul(angles[index], axisX.xCoord) + FixedMath.mul(angles[index + 1], axisY.xCoord);
-            int targetY = origin.yCoord + FixedMath.mul(angles[index], axisX.yCoord) + FixedMath.mul(angles[index + 1], axisY.yCoord);
+            int targetX = origin.xCoord + FixedMath.mul(pose[index], axisX.xCoord) + FixedMath.mul(pose[index + 1], axisY.xCoord);
+            int targetY = origin.yCoord + FixedMath.mul(pose[index], axisX.yCoord) + FixedMath.mul(pose[index + 1], axisY.yCoord);
             // Places the ball exactly and sets prevPosition to the same point, so it has zero
             // velocity afterwards.
             ball.position.xCoord = ball.prevPosition.xCoord = targetX;

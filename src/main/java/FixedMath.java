@@ -266,7 +266,7 @@ public final class FixedMath {
     }
 
     private static void poseRider() {
-        rider.angles = BallGroup.lerpAngles(LEAN_BACK, LEAN_FORWARD, lean);
+        rider.pose = BallGroup.lerpPoses(LEAN_BACK, LEAN_FORWARD, lean);
         rider.setFrame(rearWheel.position, frontWheel.position.minus(rearWheel.position));
     }
 

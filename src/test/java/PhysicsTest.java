@@ -94,7 +94,7 @@ public class PhysicsTest {
         Ball a = new Ball(0, 0, PX, PX);
         Ball b = new Ball(0, 0, PX, PX);
         BallGroup group = new BallGroup(new Ball[] {a, b});
-        group.angles = new int[] {10 * PX, 0, PX, 0, 10 * PX, PX / 2};
+        group.pose = new int[] {10 * PX, 0, PX, 0, 10 * PX, PX / 2};
         group.setFrame(new Vec2(5 * PX, 5 * PX), new Vec2(0, 3 * PX));
         group.snapPose();
         assertEquals(5 * PX, a.position.xCoord);
