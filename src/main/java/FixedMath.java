@@ -251,7 +251,7 @@ public final class FixedMath {
      */
     private static void control(int keys) {
         if ((keys & 1) != 0 && rearWheel.grounded) {
-            rearWheel.tilt = -DRIVE;
+            rearWheel.torque = -DRIVE;
         }
         if ((keys & 2) != 0) {
             if (rearWheel.grounded) {
@@ -300,8 +300,8 @@ public final class FixedMath {
         for (int i = 0; i < springs.length; i++) {
             line(g, ox, oy, springs[i].first.position, springs[i].second.position);
         }
-        line(g, ox, oy, rearWheel.position, rearWheel.position.plus(rearWheel.velocity));
-        line(g, ox, oy, frontWheel.position, frontWheel.position.plus(frontWheel.velocity));
+        line(g, ox, oy, rearWheel.position, rearWheel.position.plus(rearWheel.spoke));
+        line(g, ox, oy, frontWheel.position, frontWheel.position.plus(frontWheel.spoke));
         for (int i = 0; i < balls.length; i++) {
             int r = balls[i].radius >> 16;
             g.drawArc(ox + (balls[i].position.xCoord >> 16) - r, oy - (balls[i].position.yCoord >> 16) - r, 2 * r, 2 * r, 0, 360);
@@ -342,7 +342,7 @@ public final class FixedMath {
      * Releases the controls, so that nothing held before a pause carries over.
      */
     public static void onPause() {
-        rearWheel.tilt = 0;
+        rearWheel.torque = 0;
         lean = MIDDLE;
     }
 

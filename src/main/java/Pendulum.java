@@ -1,28 +1,28 @@
 public final class Pendulum extends Ball {
-    public int tilt;
+    public int torque;
     public int limit;
     public int span;
-    public Vec2 velocity;
-    public Vec2 prevVelocity;
+    public Vec2 spoke;
+    public Vec2 prevSpoke;
 
     public Pendulum(int x, int y, int radius, int friction)
     {
         super(x, y, radius, friction);
-        velocity = new Vec2(radius, 0);
-        prevVelocity = new Vec2(radius, 0);
-        tilt = 0;
-        // The tilt is clamped to ±2.0 in 16.16 fixed point.
+        spoke = new Vec2(radius, 0);
+        prevSpoke = new Vec2(radius, 0);
+        torque = 0;
+        // The torque is clamped to ±2.0 in 16.16 fixed point.
         limit = 0x20000;
         span = radius;
     }
 
     public final void step()
     {
-        updateVelocity();
+        turnSpoke();
         super.step();
     }
 
-    private void updateVelocity()
+    private void turnSpoke()
     {
         Vec2 tangent;
         int prevX;
@@ -30,27 +30,27 @@ public final class Pendulum extends Ball {
         int length;
         int excess;
 
-        // Clamps the tilt input before it is applied, so one step can turn the velocity by no more
+        // Clamps the torque input before it is applied, so one step can turn the spoke by no more
         // than the limit.
-        tilt = FixedMath.clamp(tilt, -limit, limit);
-        // The tangent is the velocity rotated 90 degrees; dividing by span turns tilt into a turn
+        torque = FixedMath.clamp(torque, -limit, limit);
+        // The tangent is the spoke rotated 90 degrees; dividing by span turns torque into a turn
         // rate.
-        tangent = new Vec2(-velocity.yCoord, velocity.xCoord);
-        velocity.xCoord = velocity.xCoord + FixedMath.mul(tilt, FixedMath.div(tangent.xCoord, span));
-        velocity.yCoord = velocity.yCoord + FixedMath.mul(tilt, FixedMath.div(tangent.yCoord, span));
-        prevX = prevVelocity.xCoord;
-        prevY = prevVelocity.yCoord;
-        prevVelocity.xCoord = velocity.xCoord;
-        prevVelocity.yCoord = velocity.yCoord;
-        // The turn is integrated in Verlet style using the previous velocity, so it carries
+        tangent = new Vec2(-spoke.yCoord, spoke.xCoord);
+        spoke.xCoord = spoke.xCoord + FixedMath.mul(torque, FixedMath.div(tangent.xCoord, span));
+        spoke.yCoord = spoke.yCoord + FixedMath.mul(torque, FixedMath.div(tangent.yCoord, span));
+        prevX = prevSpoke.xCoord;
+        prevY = prevSpoke.yCoord;
+        prevSpoke.xCoord = spoke.xCoord;
+        prevSpoke.yCoord = spoke.yCoord;
+        // The turn is integrated in Verlet style using the previous spoke, so it carries
         // momentum and is damped.
-        velocity.xCoord = velocity.xCoord + FixedMath.mul(FixedMath.damping,velocity.xCoord - prevX);
-        velocity.yCoord = velocity.yCoord + FixedMath.mul(FixedMath.damping,velocity.yCoord - prevY);
+        spoke.xCoord = spoke.xCoord + FixedMath.mul(FixedMath.damping,spoke.xCoord - prevX);
+        spoke.yCoord = spoke.yCoord + FixedMath.mul(FixedMath.damping,spoke.yCoord - prevY);
         // scale the vector back to the span length
-        length = velocity.length();
+        length = spoke.length();
         excess = FixedMath.div(length - span , length);
-        velocity.xCoord = velocity.xCoord - FixedMath.mul(velocity.xCoord , excess);
-        velocity.yCoord = velocity.yCoord - FixedMath.mul(velocity.yCoord, excess);
+        spoke.xCoord = spoke.xCoord - FixedMath.mul(spoke.xCoord , excess);
+        spoke.yCoord = spoke.yCoord - FixedMath.mul(spoke.yCoord, excess);
     }
 
     public final void applyForce(Vec2 normal)
@@ -65,20 +65,20 @@ public final class Pendulum extends Ball {
         super.applyForce(normal);
         // Runs after the base bounce, so position and prevPosition already show the post-collision
         // state.
-        tangent = new Vec2(-velocity.yCoord, velocity.xCoord);
+        tangent = new Vec2(-spoke.yCoord, spoke.xCoord);
         tangent.normalize();
-        driveX = FixedMath.mul(tangent.xCoord, tilt);
-        driveY = FixedMath.mul(tangent.yCoord, tilt);
+        driveX = FixedMath.mul(tangent.xCoord, torque);
+        driveY = FixedMath.mul(tangent.yCoord, torque);
         moveX = position.xCoord - prevPosition.xCoord;
         moveY = position.yCoord - prevPosition.yCoord;
-        // This is the rolling velocity along the contact, including the tilt contribution, and it
-        // is written into prevVelocity so that the spin matches the surface motion.
+        // This is the rolling velocity along the contact, including the torque contribution, and it
+        // is written into prevSpoke so that the spin matches the surface motion.
         rollSpeed = FixedMath.mul(-normal.yCoord , moveX + driveX) + FixedMath.mul(normal.xCoord , moveY + driveY);
-        prevVelocity.xCoord = velocity.xCoord - FixedMath.mul(rollSpeed, tangent.xCoord);
-        prevVelocity.yCoord = velocity.yCoord - FixedMath.mul(rollSpeed , tangent.yCoord);
-        // The tilt is converted into a move along the wall tangent and then used up.
-        position.xCoord += FixedMath.mul(tilt , -normal.yCoord);
-        position.yCoord += FixedMath.mul(tilt , normal.xCoord);
-        tilt = 0;
+        prevSpoke.xCoord = spoke.xCoord - FixedMath.mul(rollSpeed, tangent.xCoord);
+        prevSpoke.yCoord = spoke.yCoord - FixedMath.mul(rollSpeed , tangent.yCoord);
+        // The torque is converted into a move along the wall tangent and then used up.
+        position.xCoord += FixedMath.mul(torque , -normal.yCoord);
+        position.yCoord += FixedMath.mul(torque , normal.xCoord);
+        torque = 0;
     }
 }

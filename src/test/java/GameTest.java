@@ -80,10 +80,10 @@ public class GameTest {
     @Test
     public void pauseReleasesHeldControls() {
         ticks(8, 20);
-        FixedMath.rearWheel.tilt = -PX;
+        FixedMath.rearWheel.torque = -PX;
         GameCanvas.pauseGame();
         assertEquals(0, GameCanvas.keyMask);
-        assertEquals(0, FixedMath.rearWheel.tilt);
+        assertEquals(0, FixedMath.rearWheel.torque);
         assertEquals(32768, FixedMath.lean);
     }
 }

@@ -51,7 +51,7 @@ public class PhysicsTest {
         Wall floor = new Wall(-100 * PX, 0, 400 * PX, 0);
         Pendulum wheel = new Pendulum(0, 8 * PX, 8 * PX, PX / 2);
         for (int i = 0; i < 50; i++) {
-            wheel.tilt = -PX / 10;
+            wheel.torque = -PX / 10;
             wheel.step();
             wheel.collideWith(floor);
         }
