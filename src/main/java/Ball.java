@@ -4,7 +4,7 @@ public class Ball {
     public Vec2 position;
     public Vec2 prevPosition;
     public Vec2 force;
-    public int phase;
+    public int hitId;
     public boolean grounded;
 
     public Ball(int x, int y, int radius, int friction)
@@ -14,7 +14,7 @@ public class Ball {
         position = new Vec2(x, y);
         prevPosition = new Vec2(x, y);
         force = new Vec2(0, 0);
-        phase = 0;
+        hitId = 0;
     }
 
     public final void applyDrag()
@@ -71,19 +71,19 @@ public class Ball {
 
     public final void triggerEffect()
     {
-        // Phases other than 1 to 3, including the initial 0, trigger nothing.
-        switch (phase)
+        // Ids other than 1 to 3, including the initial 0, trigger nothing.
+        switch (hitId)
         {
             case 1:
-                FixedMath.onPhaseOneHit();
+                FixedMath.onRearWheelHit();
                 return;
 
             case 2:
-                FixedMath.onPhaseTwoHit();
+                FixedMath.onFrontWheelHit();
                 return;
 
             case 3:
-                FixedMath.onPhaseThreeHit();
+                FixedMath.onHeadHit();
                 return;
         }
     }

@@ -184,14 +184,14 @@ public final class FixedMath {
             walls[i] = new Wall(TRACK[2 * i] << 16, TRACK[2 * i + 1] << 16, TRACK[2 * i + 2] << 16, TRACK[2 * i + 3] << 16);
         }
         rearWheel = new Pendulum(30 << 16, 8 << 16, 8 << 16, 32768);
-        rearWheel.phase = 1;
+        rearWheel.hitId = 1;
         frontWheel = new Pendulum(66 << 16, 8 << 16, 8 << 16, 32768);
-        frontWheel.phase = 2;
+        frontWheel.hitId = 2;
         frame = new Ball(48 << 16, 18 << 16, 3 << 16, 65536);
         Ball hip = new Ball(0, 0, 3 << 16, 65536);
         Ball shoulder = new Ball(0, 0, 3 << 16, 65536);
         head = new Ball(0, 0, 5 << 16, 65536);
-        head.phase = 3;
+        head.hitId = 3;
         rider = new BallGroup(new Ball[] {hip, shoulder, head});
         lean = MIDDLE;
         poseRider();
@@ -270,15 +270,15 @@ public final class FixedMath {
         rider.setFrame(rearWheel.position, frontWheel.position.minus(rearWheel.position));
     }
 
-    public static void onPhaseOneHit() {
+    public static void onRearWheelHit() {
         rearWheel.grounded = true;
     }
 
-    public static void onPhaseTwoHit() {
+    public static void onFrontWheelHit() {
         frontWheel.grounded = true;
     }
 
-    public static void onPhaseThreeHit() {
+    public static void onHeadHit() {
         crashed = true;
     }
 
