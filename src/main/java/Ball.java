@@ -3,7 +3,7 @@ public class Ball {
     public int friction;
     public Vec2 position;
     public Vec2 prevPosition;
-    public Vec2 force;
+    public Vec2 pushOut;
     public int hitId;
     public boolean grounded;
 
@@ -13,7 +13,7 @@ public class Ball {
         this.friction = friction;
         position = new Vec2(x, y);
         prevPosition = new Vec2(x, y);
-        force = new Vec2(0, 0);
+        pushOut = new Vec2(0, 0);
         hitId = 0;
     }
 
@@ -42,7 +42,7 @@ public class Ball {
         position.yCoord = position.yCoord + FixedMath.mul(FixedMath.damping,velY + FixedMath.gravity);
     }
 
-    public void applyForce(Vec2 normal)
+    public void bounce(Vec2 normal)
     {
         Vec2 velocity;
         int normalSpeed;
@@ -58,8 +58,8 @@ public class Ball {
         parallelVel = parallelVel.scaled(FixedMath.wallFriction);
         normalSpeed = FixedMath.mul(normalSpeed, FixedMath.restitution);
         outVelocity = velocity.minus(normal.scaled(normalSpeed).plus(parallelVel));
-        // Moves the ball by the push-out vector that Wall stored in force, not by the normal.
-        position.addInPlace(force);
+        // Moves the ball by the push-out vector that Wall stored in pushOut, not by the normal.
+        position.addInPlace(pushOut);
         prevPosition = position.minus(outVelocity);
     }
 

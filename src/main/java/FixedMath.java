@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FixedMath {
     public static final int gravity = -6554;
-    // Velocity kept per step, and what Ball.applyForce takes of it at a wall: the tangential part
+    // Velocity kept per step, and what Ball.bounce takes of it at a wall: the tangential part
     // loses wallFriction, and a restitution above 1.0 turns the normal part back into a bounce.
     public static final int damping = 65208;
     public static final int wallFriction = 655;

@@ -53,7 +53,7 @@ public final class Pendulum extends Ball {
         spoke.yCoord = spoke.yCoord - FixedMath.mul(spoke.yCoord, excess);
     }
 
-    public final void applyForce(Vec2 normal)
+    public final void bounce(Vec2 normal)
     {
         Vec2 tangent;
         int driveX;
@@ -62,7 +62,7 @@ public final class Pendulum extends Ball {
         int moveY;
         int rollSpeed;
 
-        super.applyForce(normal);
+        super.bounce(normal);
         // Runs after the base bounce, so position and prevPosition already show the post-collision
         // state.
         tangent = new Vec2(-spoke.yCoord, spoke.xCoord);

@@ -27,7 +27,7 @@ public final class Wall {
     {
         if (crossesWall(ball))
         {
-            ball.applyForce(normal);
+            ball.bounce(normal);
             return true;
         } else
         {
@@ -57,8 +57,8 @@ public final class Wall {
                 wallYAtPrev = start.yCoord + FixedMath.mul(ball.prevPosition.xCoord - start.xCoord, slope);
                 if (ball.prevPosition.yCoord >= wallYAtPrev){
                     // The push-out distance is the penetration depth plus the radius, and it is
-                    // read later by Ball.applyForce.
-                    ball.force.set(normal.scaled(wallY - ball.position.yCoord + ball.radius));
+                    // read later by Ball.bounce.
+                    ball.pushOut.set(normal.scaled(wallY - ball.position.yCoord + ball.radius));
                     return true;
                 } else
                 {
@@ -77,7 +77,7 @@ public final class Wall {
         // wall to left of it.
         if (ball.prevPosition.xCoord - ball.radius >= start.xCoord && ball.position.xCoord - ball.radius < start.xCoord)
         {
-            ball.force.set(normal.scaled(start.xCoord - ball.position.xCoord + ball.radius));
+            ball.pushOut.set(normal.scaled(start.xCoord - ball.position.xCoord + ball.radius));
             return true;
         } else
         {
