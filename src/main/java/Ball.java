@@ -1,16 +1,16 @@
 public class Ball {
     public int radius;
-    public int friction;
+    public int inverseMass;
     public Vec2 position;
     public Vec2 prevPosition;
     public Vec2 pushOut;
     public int hitId;
     public boolean grounded;
 
-    public Ball(int x, int y, int radius, int friction)
+    public Ball(int x, int y, int radius, int inverseMass)
     {
         this.radius = radius;
-        this.friction = friction;
+        this.inverseMass = inverseMass;
         position = new Vec2(x, y);
         prevPosition = new Vec2(x, y);
         pushOut = new Vec2(0, 0);

@@ -5,9 +5,9 @@ public final class Pendulum extends Ball {
     public Vec2 spoke;
     public Vec2 prevSpoke;
 
-    public Pendulum(int x, int y, int radius, int friction)
+    public Pendulum(int x, int y, int radius, int inverseMass)
     {
-        super(x, y, radius, friction);
+        super(x, y, radius, inverseMass);
         spoke = new Vec2(radius, 0);
         prevSpoke = new Vec2(radius, 0);
         torque = 0;

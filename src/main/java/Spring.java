@@ -32,20 +32,20 @@ public final class Spring {
 
         currentLength = length + stretch ;
 
-        // The correction is proportional to the stretch and is shared by the summed friction of
-        // both balls, so a zero total friction divides by zero.
-        impulse = FixedMath.div(FixedMath.mul((currentLength-length) ,  strength), FixedMath.mul(currentLength, first.friction + second.friction));
+        // The correction is proportional to the stretch and is shared by the summed inverse mass
+        // of both balls, so a zero total divides by zero.
+        impulse = FixedMath.div(FixedMath.mul((currentLength-length) ,  strength), FixedMath.mul(currentLength, first.inverseMass + second.inverseMass));
 
         dx = FixedMath.mul(dx, impulse);
         dy = FixedMath.mul(dy, impulse);
 
         // The two balls move in opposite directions along the axis between them, each scaled by
-        // its own friction.
-        first.position.xCoord -=   FixedMath.mul(dx ,first.friction);
-        first.position.yCoord -=   FixedMath.mul(dy ,first.friction);
+        // its own inverse mass.
+        first.position.xCoord -=   FixedMath.mul(dx ,first.inverseMass);
+        first.position.yCoord -=   FixedMath.mul(dy ,first.inverseMass);
 
-        second.position.xCoord += FixedMath.mul(dx , second.friction);
-        second.position.yCoord += FixedMath.mul(dy , second.friction);
+        second.position.xCoord += FixedMath.mul(dx , second.inverseMass);
+        second.position.yCoord += FixedMath.mul(dy , second.inverseMass);
     }
 
 }
