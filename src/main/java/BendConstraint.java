@@ -2,7 +2,7 @@ public final class BendConstraint {
     public Vec2 pointA;
     public Vec2 pointB;
     public Vec2 pointC;
-    public Vec2 restPoint;
+    public Vec2 referencePoint;
     public int stiffness;
     public int restAngle;
 
@@ -13,7 +13,7 @@ public final class BendConstraint {
         pointC = ballC.position;
         // The reference point lies one unit (65536) straight up in screen y from pointB and serves
         // as the zero direction for absolute angles.
-        restPoint = new Vec2(pointB.xCoord, pointB.yCoord - 65536);
+        referencePoint = new Vec2(pointB.xCoord, pointB.yCoord - 65536);
         restAngle = angleOf(pointA, pointB, pointC);
         stiffness = strength;
     }
@@ -35,14 +35,14 @@ public final class BendConstraint {
         // The centroid is recorded before the update so that the whole triangle can be translated
         // back to it afterwards.
         centroid = new Vec2((pointA.xCoord + pointB.xCoord + pointC.xCoord) / 3, (pointA.yCoord + pointB.yCoord + pointC.yCoord) / 3);
-        restPoint.xCoord = pointB.xCoord;
-        restPoint.yCoord = pointB.yCoord - 65536;
+        referencePoint.xCoord = pointB.xCoord;
+        referencePoint.yCoord = pointB.yCoord - 65536;
         // Arm lengths are measured first and then kept, so only the angles change.
         armA = pointA.distanceTo(pointB);
         armC = pointB.distanceTo(pointC);
         angle = angleOf(pointA, pointB, pointC);
-        angleA = angleOf(pointA, pointB, restPoint);
-        angleC = angleOf(pointC, pointB, restPoint);
+        angleA = angleOf(pointA, pointB, referencePoint);
+        angleC = angleOf(pointC, pointB, referencePoint);
         // Half the angle error goes to each arm, scaled by stiffness, and the two arms turn in
         // opposite directions.
         halfError = (restAngle - angle) / 2;
