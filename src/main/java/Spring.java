@@ -34,7 +34,7 @@ public final class Spring {
 
         // The correction is proportional to the stretch and is shared by the summed inverse mass
         // of both balls, so a zero total divides by zero.
-        impulse = FixedMath.div(FixedMath.mul((currentLength-length) ,  strength), FixedMath.mul(currentLength, first.inverseMass + second.inverseMass));
+        impulse = FixedMath.div(FixedMath.mul(stretch, strength), FixedMath.mul(currentLength, first.inverseMass + second.inverseMass));
 
         dx = FixedMath.mul(dx, impulse);
         dy = FixedMath.mul(dy, impulse);
